@@ -80,6 +80,8 @@ public class FlaskClient {
 
                     if (response.statusCode() == 200) {
                         isConnected = true;
+                        // Going offline hides the logo, so the current station's logo is asked for again.
+                        lastLogoQueried = "";
                         System.out.println("[PurrCast-Client] Connection established with Flask events stream!");
                         
                         try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.body()))) {

@@ -8,6 +8,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.minecraft.class_746;
 import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -93,6 +94,10 @@ class GameJobsTest {
         for (String label : List.of("<<", FlaskClient.isPlaying ? "Pause" : "Play", ">>")) {
             assertTrue(frame.contains("\"" + label + "\" #FFA0A0A0"), label);
         }
+    }
+
+    @AfterEach
+    void closeScreen() {
         client.method_1507(null);
     }
 

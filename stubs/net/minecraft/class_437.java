@@ -5,14 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_437 {
-    protected final class_2561 title;
     public int field_22789;
     public int field_22790;
     protected class_327 field_22793;
     public final List<class_4185> children = new ArrayList<>();
 
     protected class_437(class_2561 title) {
-        this.title = title;
     }
 
     /** Called by the game when the screen is set: takes the window's GUI size and builds the buttons. */

@@ -35,6 +35,7 @@ public class MediaServer {
     private final Path folder;
     private final List<OutputStream> streams = new ArrayList<>();
     private final HttpServer server;
+    private final byte[] blankLogo;
     private int current = 0;
     private boolean playing = true;
 
@@ -48,6 +49,9 @@ public class MediaServer {
             if (parts.length == 2 && !line.startsWith("#")) stations.add(new Station(parts[0].trim(), parts[1].trim()));
         }
         folder = stationsFile.toAbsolutePath().getParent();
+        ByteArrayOutputStream blank = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", blank);
+        blankLogo = blank.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -67,8 +71,10 @@ public class MediaServer {
             case "/events" -> {
                 exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
                 exchange.sendResponseHeaders(200, 0);
-                streams.add(exchange.getResponseBody());
-                broadcast();
+                OutputStream stream = exchange.getResponseBody();
+                stream.write(event());
+                stream.flush();
+                streams.add(stream);
                 return;
             }
             case "/api/toggle_play" -> playing = !playing;
@@ -84,9 +90,7 @@ public class MediaServer {
                         reply(exchange, 200, Files.readAllBytes(png));
                     } else {
                         exchange.getResponseHeaders().set("Content-Disposition", "inline; filename=\"Static.png\"");
-                        ByteArrayOutputStream blank = new ByteArrayOutputStream();
-                        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", blank);
-                        reply(exchange, 200, blank.toByteArray());
+                        reply(exchange, 200, blankLogo);
                     }
                 }
                 return;
@@ -103,8 +107,8 @@ public class MediaServer {
         }
     }
 
-    /** Sends the state to every open stream, dropping the ones that have closed. */
-    private void broadcast() {
+    /** The current state as one event. */
+    private byte[] event() {
         Station station = stations.get(current);
         JsonObject state = new JsonObject();
         state.addProperty("track", station.track());
@@ -113,7 +117,12 @@ public class MediaServer {
         stations.forEach(each -> names.add(each.name()));
         state.add("stations", names);
         state.addProperty("play_emoji", playing ? "⏸" : "▶");
-        byte[] event = ("data: " + state + "\n\n").getBytes(StandardCharsets.UTF_8);
+        return ("data: " + state + "\n\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Sends the state to every open stream, dropping the ones that have closed. */
+    private void broadcast() {
+        byte[] event = event();
         streams.removeIf(stream -> {
             try {
                 stream.write(event);

@@ -39,8 +39,8 @@ public class Main {
             if (action == GLFW_PRESS) key(key);
         });
         glfwSetMouseButtonCallback(window, (handle, button, action, mods) -> {
-            int[] cursor = cursor();
             if (button == GLFW_MOUSE_BUTTON_LEFT && action == GLFW_PRESS && client.field_1755 != null) {
+                int[] cursor = cursor();
                 client.field_1755.click(cursor[0], cursor[1]);
             }
         });

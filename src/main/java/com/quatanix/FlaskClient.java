@@ -56,7 +56,8 @@ public class FlaskClient {
     public static int logoHeight = 1;
     /**
      * Holds the last name passed on to a logo request. It is set before the request completes, so
-     * a failed fetch for a name is only retried after a different name has been queried.
+     * a failed fetch for a name is only retried after a different or blank name has been queried
+     * or the stream has reconnected.
      */
     private static String lastLogoQueried = "";
 
@@ -196,9 +197,14 @@ public class FlaskClient {
                                 }
                             }
                         }
+                        // A stream that the server ended is a lost connection too.
+                        isConnected = false;
+                        hasLogo = false;
+                        songArtist = "No Connection";
                     } else {
                         // A non-200 reply is treated like a lost connection. The logo is hidden
                         // and the loop retries after the sleep.
+                        response.body().close();
                         System.err.println("[PurrCast-Client] Server returned error code: " + response.statusCode());
                         isConnected = false;
                         hasLogo = false;
@@ -226,11 +232,12 @@ public class FlaskClient {
     /**
      * Returns right away; the image arrives through sendAsync. A null or blank name hides the
      * logo. A name equal to the previous query is ignored, and the current logo state stays as it
-     * is.
+     * is. A reply for a name that is no longer the last one queried is dropped.
      */
     public static void fetchLogo(String queryName) {
         if (queryName == null || queryName.trim().isEmpty()) {
             hasLogo = false;
+            lastLogoQueried = "";
             return;
         }
 
@@ -253,6 +260,7 @@ public class FlaskClient {
                     .build();
 
             client.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray()).thenAccept(response -> {
+                if (!finalQueryName.equals(lastLogoQueried)) return;
                 if (response.statusCode() == 200) {
                     String uriStr = response.uri().toString().toLowerCase();
                     String contentDisp = response.headers().firstValue("content-disposition").orElse("").toLowerCase();
@@ -272,6 +280,7 @@ public class FlaskClient {
                             // than run on the HTTP callback thread. If mc is null, the bytes are
                             // dropped and hasLogo keeps its value.
                             mc.execute(() -> {
+                                if (!finalQueryName.equals(lastLogoQueried)) return;
                                 try (ByteArrayInputStream bais = new ByteArrayInputStream(pngBytes)) {
                                     class_1011 image = class_1011.method_4309(bais);
                                     if (image != null) {
@@ -302,7 +311,7 @@ public class FlaskClient {
                 }
             }).exceptionally(ex -> {
                 System.err.println("[PurrCast-Client] Connection error fetching station logo: " + ex.getMessage());
-                hasLogo = false;
+                if (finalQueryName.equals(lastLogoQueried)) hasLogo = false;
                 return null;
             });
         } catch (Exception e) {

@@ -65,6 +65,7 @@ class MediaServerJobsTest {
 
     @Test
     void goesOfflineWhenTheServerStopsAndComesBackWithIt() throws Exception {
+        TestGame.await("the logo", () -> FlaskClient.hasLogo);
         server.stop();
         TestGame.await("offline", () -> TestGame.frame().contains("\"§cServer Offline\""));
         server = new MediaServer(STATIONS, 8387);

@@ -92,5 +92,8 @@ class StreamPayloadTest {
         assertEquals("Jazz FM", logoRequests.poll(10, TimeUnit.SECONDS));
         send("{\"track\":\"Live\",\"stations\":[\"Rock\"],\"station\":\"Other\"}");
         assertEquals("Other", logoRequests.poll(10, TimeUnit.SECONDS));
+        send("{\"title\":\"Ad break\",\"artist\":\"\"}");
+        send("{\"track\":\"Live\",\"station\":\"Other\"}");
+        assertEquals("Other", logoRequests.poll(10, TimeUnit.SECONDS));
     }
 }

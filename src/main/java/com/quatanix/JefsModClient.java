@@ -132,9 +132,7 @@ public class JefsModClient implements ClientModInitializer {
                 maxTextWidth = boxWidth - (textStartX - x) - 5;
             }
 
-            String rawTitle = FlaskClient.songTitle;
-            String rawArtist = FlaskClient.songArtist;
-            String formattedTitle = "§e♪ " + rawTitle;
+            String formattedTitle = "§e♪ " + FlaskClient.songTitle;
 
             // Title scrolling logic
             int titleWidth = client.field_1772.method_1727(formattedTitle);
@@ -153,7 +151,7 @@ public class JefsModClient implements ClientModInitializer {
                 } else if (progress > 4500) {
                     titleOffset = maxTitleScroll;
                 } else {
-                    float t = (float) (progress - 1500) / 3000.0f;
+                    float t = (progress - 1500) / 3000.0f;
                     // Smoothstep 3t² − 2t³ eases the motion in and out. At t = 0.5 the offset is
                     // half of maxTitleScroll.
                     float smoothT = t * t * (3.0f - 2.0f * t);
@@ -170,7 +168,7 @@ public class JefsModClient implements ClientModInitializer {
             context.method_44380();
 
             // Artist line (Scaled at y + 16)
-            String formattedArtist = "§7" + rawArtist;
+            String formattedArtist = "§7" + FlaskClient.songArtist;
             float scale = 0.8f;
             int artistWidth = client.field_1772.method_1727(formattedArtist);
             // The artist is drawn at 0.8 scale, so its column and offset are measured in unscaled
@@ -185,7 +183,7 @@ public class JefsModClient implements ClientModInitializer {
                 } else if (progress > 4500) {
                     artistOffsetUnscaled = maxArtistScrollUnscaled;
                 } else {
-                    float t = (float) (progress - 1500) / 3000.0f;
+                    float t = (progress - 1500) / 3000.0f;
                     float smoothT = t * t * (3.0f - 2.0f * t);
                     artistOffsetUnscaled = (int)(smoothT * maxArtistScrollUnscaled);
                 }

@@ -103,7 +103,6 @@ public class JefsModClient implements ClientModInitializer {
             }
 
             int textStartX = currentX;
-            int maxTextWidth;
 
             if (FlaskClient.hasLogo) {
                 int logoSize = 20;
@@ -125,12 +124,10 @@ public class JefsModClient implements ClientModInitializer {
                 );
                 
                 textStartX = currentX + logoSize + 6;
-                // The text column ends 5 px inside the right edge. With the logo, text starts at x
-                // + 32, giving 125 - 32 - 5 = 88 px; without it, 125 - 6 - 5 = 114 px.
-                maxTextWidth = boxWidth - (textStartX - x) - 5;
-            } else {
-                maxTextWidth = boxWidth - (textStartX - x) - 5;
             }
+            // The text column ends 5 px inside the right edge. With the logo, text starts at
+            // x + 32, giving 125 - 32 - 5 = 88 px; without it, 125 - 6 - 5 = 114 px.
+            int maxTextWidth = boxWidth - (textStartX - x) - 5;
 
             String formattedTitle = "§e♪ " + FlaskClient.songTitle;
 

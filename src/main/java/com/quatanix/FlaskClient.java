@@ -50,7 +50,7 @@ public class FlaskClient {
      * Every loaded logo is registered under this one identifier, so both draw sites always show
      * the most recent logo.
      */
-    public static final class_2960 logoIdentifier = class_2960.method_60655("jefsmod", "dynamic_station_logo");
+    public static final class_2960 logoIdentifier = class_2960.method_60655(JefsMod.MOD_ID, "dynamic_station_logo");
     public static boolean hasLogo = false;
     public static int logoWidth = 1;
     public static int logoHeight = 1;

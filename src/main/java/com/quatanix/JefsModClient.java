@@ -19,7 +19,7 @@ public class JefsModClient implements ClientModInitializer {
     public static boolean showHud = true;
     private static boolean loggedHudStartup = false;
 
-    private static final class_304.class_11900 PURRCAST_CATEGORY = new class_304.class_11900(class_2960.method_60655("jefsmod", "purrcast"));
+    private static final class_304.class_11900 PURRCAST_CATEGORY = new class_304.class_11900(class_2960.method_60655(JefsMod.MOD_ID, "purrcast"));
 
     @Override
     public void onInitializeClient() {
